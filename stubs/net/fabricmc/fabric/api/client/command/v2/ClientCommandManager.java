@@ -1,0 +1,12 @@
+// Stand-in for Fabric API's ClientCommandManager: builders for the client's command tree.
+package net.fabricmc.fabric.api.client.command.v2;
+
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+
+public final class ClientCommandManager {
+    private ClientCommandManager() {}
+
+    public static LiteralArgumentBuilder<FabricClientCommandSource> literal(String name) {
+        return LiteralArgumentBuilder.literal(name);
+    }
+}
