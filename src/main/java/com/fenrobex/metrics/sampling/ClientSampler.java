@@ -12,14 +12,16 @@ import com.fenrobex.util.DoubleRingBuffer;
 import com.fenrobex.util.GcTracker;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientChunkEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.minecraft.class_310;
 import net.minecraft.class_640;
 
 /**
  * Builds one client snapshot per samplingIntervalMs from per-tick timings. Construct only once:
- * each instance registers two more tick listeners.
+ * each instance registers two more tick listeners and two more chunk listeners.
  */
 public final class ClientSampler {
     private final FenroBexConfig cfg;
@@ -38,8 +40,12 @@ public final class ClientSampler {
     private double tickMaxMs = 0.0;
     private int tickCount = 0;
 
+    private final AtomicInteger chunkLoads = new AtomicInteger();
+    private final AtomicInteger chunkUnloads = new AtomicInteger();
+
     private double lastFpsEstimate = -1.0;
     private double lastFrameMs = -1.0;
+    private int lastPingMs = -1;
 
     public ClientSampler() {
         this.cfg = FenroBexMod.config();
@@ -52,6 +58,8 @@ public final class ClientSampler {
         // start.
         ClientTickEvents.START_CLIENT_TICK.register(client -> tickStartNs = System.nanoTime());
         ClientTickEvents.END_CLIENT_TICK.register(this::onClientTickEnd);
+        ClientChunkEvents.CHUNK_LOAD.register((world, chunk) -> chunkLoads.incrementAndGet());
+        ClientChunkEvents.CHUNK_UNLOAD.register((world, chunk) -> chunkUnloads.incrementAndGet());
     }
 
     private void onClientTickEnd(class_310 client) {
@@ -92,28 +100,31 @@ public final class ClientSampler {
                 pingMs = entry.method_2959();
             }
         }
+        // The size of the change since the previous sample, 0 while either ping is unknown.
+        int pingDeltaMs = (pingMs >= 0 && lastPingMs >= 0) ? Math.abs(pingMs - lastPingMs) : 0;
+        lastPingMs = pingMs;
 
         Runtime rt = Runtime.getRuntime();
         long used = rt.totalMemory() - rt.freeMemory();
         long max = rt.maxMemory();
 
         GcTracker.GcDelta g = gc.pollDelta();
-        double extraDouble = tickMaxMs;
 
+        // The frame time from the FPS is the only frame figure, so it fills both frame slots.
         var snap = new ClientMetricsSnapshot(
                 lastFpsEstimate,
                 lastFrameMs,
+                lastFrameMs,
                 avgClientTickMs,
                 tickMaxMs,
-                extraDouble,
                 used,
                 max,
                 g.collectionsDelta,
                 g.timeMsDelta,
                 pingMs,
-                0,
-                0,
-                0
+                pingDeltaMs,
+                chunkLoads.getAndSet(0),
+                chunkUnloads.getAndSet(0)
         );
 
         fpsHistory.add(lastFpsEstimate);

@@ -102,9 +102,8 @@ public final class ServerSampler {
 
         GcTracker.GcDelta g = gc.pollDelta();
 
-        // View and simulation distance are always sent as -1 from here.
-        int vd = -1;
-        int sd = -1;
+        int vd = server.method_3760().method_14568();
+        int sd = server.method_3760().method_38651();
 
         latest = new ServerMetricsSnapshot(
                 avgMspt, maxMspt, tps,
