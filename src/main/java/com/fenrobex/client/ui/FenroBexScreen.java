@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -136,6 +137,12 @@ public final class FenroBexScreen extends class_437 {
         reportSave = method_37063(class_4185.method_46430(class_2561.method_43471("fenrobex.ui.report.save"), b -> saveReport())
                 .method_46434(pad + 94, bottomY, 90, 20).method_46431());
 
+        // Report history navigation (prev / next). selectedStoredReport clamps the upper bound.
+        reportPrev = method_37063(class_4185.method_46430(class_2561.method_43471("fenrobex.ui.report.prev"), b -> selectedHistoryIndex = Math.max(0, selectedHistoryIndex - 1))
+                .method_46434(pad + 188, bottomY, 90, 20).method_46431());
+        reportNext = method_37063(class_4185.method_46430(class_2561.method_43471("fenrobex.ui.report.next"), b -> selectedHistoryIndex = selectedHistoryIndex + 1)
+                .method_46434(pad + 282, bottomY, 90, 20).method_46431());
+
         // Sets the button flags before the first frame, which would otherwise show both bottom
         // pairs.
         updateVisibility();
@@ -147,6 +154,8 @@ public final class FenroBexScreen extends class_437 {
 
         reportCopy.field_22764 = (tab == Tab.REPORT);
         reportSave.field_22764 = (tab == Tab.REPORT);
+        reportPrev.field_22764 = (tab == Tab.REPORT);
+        reportNext.field_22764 = (tab == Tab.REPORT);
     }
 
     @Override
@@ -365,10 +374,15 @@ public final class FenroBexScreen extends class_437 {
     }
 
     private void renderReport(class_332 ctx, int x, int y, int w, int h) {
-        ctx.method_27535(this.field_22793, class_2561.method_43471("fenrobex.ui.report.preview"), x, y, 0xFFFFFF);
+        ClientState.StoredReport stored = selectedStoredReport();
+        if (stored == null) {
+            ctx.method_27535(this.field_22793, class_2561.method_43471("fenrobex.ui.report.preview"), x, y, 0xFFFFFF);
+        } else {
+            ctx.method_27535(this.field_22793, class_2561.method_43469("fenrobex.ui.report.history", stored.title(), Instant.ofEpochMilli(stored.timestampMs()).toString()), x, y, 0xFFFFFF);
+        }
         y += 14;
 
-        String rep = getOrBuildReport();
+        String rep = stored == null ? getOrBuildReport() : stored.text();
         int maxChars = Math.max(20, w / 6);
         // Row budget of h / 12 rows at 12 px each, between 1 and 18. For example, w = 600 gives
         // 100 characters per row, and h = 150 gives 12 rows.
@@ -396,6 +410,25 @@ public final class FenroBexScreen extends class_437 {
         }
     }
 
+    /**
+     * Index 0 is the live report and gives null; 1 to n are the stored reports, newest first. The
+     * index is clamped to the history size first, as selectedRec is to the list.
+     */
+    private ClientState.StoredReport selectedStoredReport() {
+        List<ClientState.StoredReport> history = ClientState.get().reportHistory();
+        selectedHistoryIndex = Math.max(0, Math.min(selectedHistoryIndex, history.size()));
+        return selectedHistoryIndex == 0 ? null : history.get(selectedHistoryIndex - 1);
+    }
+
+    /**
+     * The text the Report tab shows, which Copy and Save act on. The recommendation actions, used
+     * on another tab, always get the live report.
+     */
+    private String shownReport() {
+        ClientState.StoredReport stored = tab == Tab.REPORT ? selectedStoredReport() : null;
+        return stored == null ? getOrBuildReport() : stored.text();
+    }
+
     private String getOrBuildReport() {
         long now = System.currentTimeMillis();
         // The preview calls this every frame, so the report is rebuilt at most once per 1500 ms.
@@ -418,7 +451,7 @@ public final class FenroBexScreen extends class_437 {
 
     private void copyReport() {
         class_310 client = class_310.method_1551();
-        client.field_1774.method_1455(getOrBuildReport());
+        client.field_1774.method_1455(shownReport());
         if (client.field_1724 != null) {
             client.field_1724.method_7353(class_2561.method_43470("Copied report to clipboard."), false);
         }
@@ -426,7 +459,7 @@ public final class FenroBexScreen extends class_437 {
 
     private void saveReport() {
         class_310 client = class_310.method_1551();
-        String report = getOrBuildReport();
+        String report = shownReport();
         // Fixed file name in the game directory. Files.writeString with no options creates the
         // file or truncates an existing one, so each save replaces the last.
         Path out = FabricLoader.getInstance().getGameDir().resolve("fenrobex-report.txt");
