@@ -156,6 +156,9 @@ public final class FenroBexScreen extends class_437 {
         reportSave.field_22764 = (tab == Tab.REPORT);
         reportPrev.field_22764 = (tab == Tab.REPORT);
         reportNext.field_22764 = (tab == Tab.REPORT);
+
+        // The action buttons stay among the children after leaving the Recommendations tab.
+        for (class_4185 b : dynamicActionButtons) b.field_22764 = (tab == Tab.RECS);
     }
 
     @Override
