@@ -25,15 +25,16 @@ public final class ClientState {
      */
     public record StoredReport(long timestampMs, String title, String text) {}
 
+    // Declared before INSTANCE: the constructor loads the history with them.
+    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
+    private static final Type REPORT_LIST_TYPE = new TypeToken<List<StoredReport>>() {}.getType();
+
 	private static final ClientState INSTANCE = new ClientState();
 
 	/**
 	 * The instance is created eagerly, so the saved history loads on first access to this class.
 	 */
 	public static ClientState get() { return INSTANCE; }
-
-    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
-    private static final Type REPORT_LIST_TYPE = new TypeToken<List<StoredReport>>() {}.getType();
 
 	/**
 	 * Null until the first snapshot of each kind arrives.
