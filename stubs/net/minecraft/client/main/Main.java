@@ -274,11 +274,9 @@ public final class Main {
                 System.out.println("[clipboard] " + client.field_1774.getClipboard());
                 break;
             case "op":
-                server.method_3760().addToOperators(player.method_72498());
-                break;
+                return CompletableFuture.runAsync(() -> server.method_3760().addToOperators(player.method_72498()), server);
             case "deop":
-                server.method_3760().removeFromOperators(player.method_72498());
-                break;
+                return CompletableFuture.runAsync(() -> server.method_3760().removeFromOperators(player.method_72498()), server);
             default:
                 if (line.startsWith("/")) return typeCommand(line.substring(1));
                 System.out.println("[host] unknown line: " + line);
