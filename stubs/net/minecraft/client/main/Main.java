@@ -157,8 +157,10 @@ public final class Main {
             now = System.nanoTime();
             if (now >= nextTick) {
                 ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(client);
-                // The player's input is handled within the client tick.
-                for (Runnable line; (line = input.poll()) != null; ) line.run();
+                // The player's input is handled within the client tick, one line a tick, so the
+                // client's tasks from one line run before the next.
+                Runnable line = input.poll();
+                if (line != null) line.run();
                 ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
                 nextTick = Math.max(nextTick + TICK_NS, now);
             }
