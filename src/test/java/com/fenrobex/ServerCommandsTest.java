@@ -23,8 +23,7 @@ class ServerCommandsTest {
 
     @Test
     void statusTpsMsptAndServerinfoShowTheSampleInBands() throws Exception {
-        String status = send("/ld status");
-        assertTrue(status.contains("[chat] {GREEN}TPS: 20.0"), status);
+        String status = sendUntil("/ld status", "[chat] {GREEN}TPS: 20.0");
         assertTrue(status.contains("[chat] {GRAY}Players: 1 | Entities: "), status);
         assertTrue(send("/ld tps").contains("[chat] {GREEN}Server TPS (estimate): 20.0"));
         assertTrue(send("/ld servertps").contains("[chat] {GREEN}Server TPS (estimate): 20.0"));
@@ -79,7 +78,7 @@ class ServerCommandsTest {
     void samplesReachOperatorsOnly() throws Exception {
         send("wait 0.4");
         assertNotNull(ClientState.get().latestServer());
-        assertTrue(send("/ld clientinfo").contains("[chat] {GRAY}Server TPS (from server): 20.0"));
+        sendUntil("/ld clientinfo", "[chat] {GRAY}Server TPS (from server): 20.0");
         send("deop");
         try {
             send("wait 0.1");

@@ -33,8 +33,8 @@ class SessionTest {
 
         send("spawn 210 20 20");
         assertTrue(send("/ld start 5").contains("[chat] {YELLOW}Started lag test for 5 seconds."));
-        String out = send("wait 6");
-        assertTrue(out.contains("[chat] {GREEN}Test over, here is the report. Open /fenrobex ui → Report tab (History)."), out);
+        send("wait 5");
+        TestGame.await(() -> TestGame.OUT.contains("[chat] {GREEN}Test over, here is the report. Open /fenrobex ui → Report tab (History)."));
 
         List<Path> files;
         try (Stream<Path> list = Files.list(TestGame.dir)) {
