@@ -8,8 +8,8 @@ import java.util.concurrent.Executor;
 
 public class class_310 implements Executor {
     /** The window's size in GUI pixels. */
-    public static final int WIDTH = 854;
-    public static final int HEIGHT = 480;
+    private static final int WIDTH = 854;
+    private static final int HEIGHT = 480;
 
     private static class_310 instance;
 

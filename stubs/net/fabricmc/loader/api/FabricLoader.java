@@ -64,9 +64,6 @@ public final class FabricLoader {
 
     public void load(Path gameDir) throws IOException {
         this.gameDir = Files.createDirectories(gameDir);
-        mods.clear();
-        mainEntrypoints.clear();
-        clientEntrypoints.clear();
         mods.put("minecraft", new ModContainer(new ModMetadata("minecraft", "Minecraft", STAND_IN_VERSION)));
         mods.put("fabricloader", new ModContainer(new ModMetadata("fabricloader", "Fabric Loader", STAND_IN_VERSION)));
         for (URL url : Collections.list(FabricLoader.class.getClassLoader().getResources("fabric.mod.json"))) {

@@ -84,7 +84,6 @@ public final class Main {
     private volatile boolean running = true;
     private volatile int lagMs = 0;
     private volatile int fpsCap = 60;
-    private class_332 lastFrame = new class_332();
 
     public static void main(String[] args) throws Exception {
         Path gameDir = Path.of(".");
@@ -318,24 +317,24 @@ public final class Main {
         }
     }
 
-    private void render() {
-        class_437 screen = client.currentScreen();
-        if (screen == null) return;
+    /** Draws the open screen, if any, and returns the frame. */
+    private class_332 render() {
         class_332 frame = new class_332();
-        screen.method_25394(frame, 0, 0, 0f);
-        lastFrame = frame;
+        class_437 screen = client.currentScreen();
+        if (screen != null) screen.method_25394(frame, 0, 0, 0f);
+        return frame;
     }
 
-    /** Renders a frame first, so the screen is printed as it stands now. */
+    /** Prints a frame rendered now, the screen's last. */
     private void printScreen() {
         class_437 screen = client.currentScreen();
         if (screen == null) {
             System.out.println("[screen] none");
             return;
         }
-        render();
+        class_332 frame = render();
         System.out.println("[screen] " + screen.getTitle().getString());
-        lastFrame.texts().stream()
+        frame.texts().stream()
                 .sorted(Comparator.comparingInt(class_332.DrawnText::y).thenComparingInt(class_332.DrawnText::x))
                 .forEach(t -> System.out.println("[screen] " + t.x() + "," + t.y() + " " + t.text()));
     }
