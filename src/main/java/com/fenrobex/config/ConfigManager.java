@@ -41,14 +41,15 @@ public final class ConfigManager {
         }
       } catch (IOException | JsonSyntaxException e) {
         FenroBexMod.LOGGER.warn("Failed to read config, using defaults: {}", e.toString());
+        // The file is left as it is, so the user's settings survive until they mend it.
+        return cfg;
       }
     }
 
     // Clamp values to their valid ranges and persist.
     cfg.sanitize();
     // Saving right after loading rewrites the file every start: a missing file gets created,
-    // absent fields are written with defaults, and clamped values replace out-of-range ones. An
-    // unreadable file is overwritten with defaults.
+    // absent fields are written with defaults, and clamped values replace out-of-range ones.
     save(cfg);
     return cfg;
   }

@@ -36,13 +36,16 @@ class ConfigManagerTest {
     }
 
     @Test
-    void anUnreadableOrEmptyFileGivesTheDefaults() throws Exception {
-        for (String content : new String[] {"{not json", ""}) {
-            Files.writeString(ConfigManager.configPath(), content);
-            FenroBexConfig cfg = ConfigManager.loadOrCreate();
-            assertEquals(1000, cfg.samplingIntervalMs);
-            assertEquals(120, cfg.historyLength);
-            assertTrue(Files.readString(ConfigManager.configPath()).contains("\"samplingIntervalMs\": 1000"));
-        }
+    void aBrokenFileGivesTheDefaultsAndIsKeptAnEmptyOneIsRewritten() throws Exception {
+        String broken = "{\"samplingIntervalMs\": 500,";
+        Files.writeString(ConfigManager.configPath(), broken);
+        FenroBexConfig cfg = ConfigManager.loadOrCreate();
+        assertEquals(1000, cfg.samplingIntervalMs);
+        assertEquals(120, cfg.historyLength);
+        assertEquals(broken, Files.readString(ConfigManager.configPath()));
+
+        Files.writeString(ConfigManager.configPath(), "");
+        assertEquals(1000, ConfigManager.loadOrCreate().samplingIntervalMs);
+        assertTrue(Files.readString(ConfigManager.configPath()).contains("\"samplingIntervalMs\": 1000"));
     }
 }
