@@ -1,5 +1,6 @@
 package com.fenrobex.server;
 
+import com.fenrobex.FenroBexMod;
 import com.fenrobex.metrics.snapshot.ServerMetricsSnapshot;
 import com.fenrobex.net.SessionReportPayload;
 
@@ -59,7 +60,9 @@ public final class ProfileSessionManager {
         Path out = FabricLoader.getInstance().getGameDir().resolve("fenrobex-session-" + System.currentTimeMillis() + ".txt");
         try {
             Files.writeString(out, report, StandardCharsets.UTF_8);
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            FenroBexMod.LOGGER.warn("Failed to save session report to {}: {}", out, e.toString());
+        }
 
         // Send to the invoking player if they are an operator
         class_2168 invoker = active.invoker();
