@@ -6,6 +6,7 @@ import com.fenrobex.metrics.sampling.ServerSampler;
 import com.fenrobex.metrics.snapshot.ServerMetricsSnapshot;
 import com.fenrobex.report.SupportReportBuilder;
 import com.fenrobex.server.ChunkEntityScanner;
+import com.fenrobex.server.ProfileSession;
 import com.fenrobex.server.ProfileSessionManager;
 import com.fenrobex.util.FormatUtil;
 import com.mojang.brigadier.CommandDispatcher;
@@ -66,7 +67,7 @@ public final class ServerFenroBexCommands {
                         .then(class_2170.method_9247("serverinfo").executes(ServerFenroBexCommands::serverinfo))
                         .then(class_2170.method_9247("entity").executes(ServerFenroBexCommands::entity))
                         .then(class_2170.method_9247("start")
-                                .executes(ctx -> start(ctx.getSource(), 180))
+                                .executes(ctx -> start(ctx.getSource(), ProfileSession.DEFAULT_SECONDS))
                                 .then(class_2170.method_9244("seconds", IntegerArgumentType.integer(5, 1800))
                                         .executes(ctx -> start(ctx.getSource(), IntegerArgumentType.getInteger(ctx, "seconds")))
                                 )
@@ -324,7 +325,7 @@ public final class ServerFenroBexCommands {
             // post-increment, the printed numbers run from 1 to 5 in the order latestDiagnoses
             // returns.
             if (i++ >= 5) break;
-            class_2561 msg = class_2561.method_43470((i) + ". " + d.category().name() + " (" + d.confidence() + "%)\n" +
+            class_2561 msg = class_2561.method_43470(i + ". " + d.category().name() + " (" + d.confidence() + "%)\n" +
                     "   Evidence: " + d.evidencePlain()).method_27692(class_124.field_1080);
             feedback(src, msg, false);
         }
