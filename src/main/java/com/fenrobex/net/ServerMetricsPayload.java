@@ -1,5 +1,6 @@
 package com.fenrobex.net;
 
+import com.fenrobex.FenroBexMod;
 import com.fenrobex.metrics.snapshot.ServerMetricsSnapshot;
 
 import net.minecraft.class_2540;
@@ -13,7 +14,7 @@ import net.minecraft.class_9139;
  */
 public record ServerMetricsPayload(ServerMetricsSnapshot snapshot) implements class_8710 {
     public static final class_8710.class_9154<ServerMetricsPayload> ID =
-            new class_8710.class_9154<>(class_2960.method_60655("fenrobex", "server_metrics"));
+            new class_8710.class_9154<>(class_2960.method_60655(FenroBexMod.MOD_ID, "server_metrics"));
 
     public static final class_9139<class_2540, ServerMetricsPayload> CODEC =
             class_9139.method_56437(ServerMetricsPayload::encode, ServerMetricsPayload::decode);

@@ -1,5 +1,7 @@
 package com.fenrobex.net;
 
+import com.fenrobex.FenroBexMod;
+
 import net.minecraft.class_2960;
 import net.minecraft.class_8710;
 import net.minecraft.class_9129;
@@ -12,7 +14,7 @@ import net.minecraft.class_9139;
  */
 public record SessionReportPayload(long timestampMs, String report) implements class_8710 {
     public static final class_8710.class_9154<SessionReportPayload> ID =
-            new class_8710.class_9154<>(class_2960.method_60655("fenrobex", "session_report"));
+            new class_8710.class_9154<>(class_2960.method_60655(FenroBexMod.MOD_ID, "session_report"));
 
     public static final class_9139<class_9129, SessionReportPayload> CODEC =
             class_9139.method_56435(

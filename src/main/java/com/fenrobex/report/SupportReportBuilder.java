@@ -1,5 +1,6 @@
 package com.fenrobex.report;
 
+import com.fenrobex.FenroBexMod;
 import com.fenrobex.config.FenroBexConfig;
 import com.fenrobex.diagnosis.Diagnosis;
 import com.fenrobex.metrics.snapshot.ClientMetricsSnapshot;
@@ -91,7 +92,7 @@ public final class SupportReportBuilder {
                 .orElse("unknown");
 
         String modV = FabricLoader.getInstance()
-                .getModContainer("fenrobex")
+                .getModContainer(FenroBexMod.MOD_ID)
                 .map(m -> m.getMetadata().getVersion().getFriendlyString())
                 .orElse("unknown");
 
