@@ -96,17 +96,17 @@ public final class ClientState {
         saveHistory();
 	}
 
-    private java.nio.file.Path historyPath() {
+    private Path historyPath() {
         return FabricLoader.getInstance().getConfigDir().resolve("fenrobex-history.json");
     }
 
     private synchronized void loadHistory() {
-        java.nio.file.Path p = historyPath();
-        if (!java.nio.file.Files.exists(p)) {
+        Path p = historyPath();
+        if (!Files.exists(p)) {
             return;
         }
         try {
-            String json = java.nio.file.Files.readString(p, StandardCharsets.UTF_8);
+            String json = Files.readString(p, StandardCharsets.UTF_8);
             // A loaded file is not trimmed to 20 entries. The cap only applies on the next
             // addReport. A null result keeps the list empty.
             List<StoredReport> loaded = GSON.fromJson(json, REPORT_LIST_TYPE);
@@ -120,9 +120,9 @@ public final class ClientState {
     }
 
     private synchronized void saveHistory() {
-        java.nio.file.Path p = historyPath();
+        Path p = historyPath();
         try {
-            java.nio.file.Files.writeString(p, GSON.toJson(reportHistory, REPORT_LIST_TYPE), StandardCharsets.UTF_8);
+            Files.writeString(p, GSON.toJson(reportHistory, REPORT_LIST_TYPE), StandardCharsets.UTF_8);
         } catch (IOException ignored) {
             // If we can't write history, keep going.
         }
