@@ -20,7 +20,7 @@ public final class Sparkline {
         for (int x = 0; x < width; x++) {
             // Spreads the columns over the samples from oldest to newest, the last column showing the
             // newest. When width exceeds n, samples repeat across columns.
-            int i = (int) Math.floor((double) x / (double) Math.max(1, width - 1) * (double) (n - 1));
+            int i = (int) Math.floor((double) x / Math.max(1, width - 1) * (n - 1));
             double v = buf.getOldestToNewest(i);
             double t = (v - min) / range;
             int bi = (int) Math.round(t * (BARS.length - 1));
