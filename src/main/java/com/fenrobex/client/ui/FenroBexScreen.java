@@ -132,7 +132,7 @@ public final class FenroBexScreen extends class_437 {
                 .method_46434(pad + 94, bottomY, 90, 20).method_46431());
 
         // Report actions
-    reportCopy = method_37063(class_4185.method_46430(class_2561.method_43471("fenrobex.ui.report.copy"), b -> copyReport())
+        reportCopy = method_37063(class_4185.method_46430(class_2561.method_43471("fenrobex.ui.report.copy"), b -> copyReport())
                 .method_46434(pad, bottomY, 90, 20).method_46431());
         reportSave = method_37063(class_4185.method_46430(class_2561.method_43471("fenrobex.ui.report.save"), b -> saveReport())
                 .method_46434(pad + 94, bottomY, 90, 20).method_46431());
@@ -196,14 +196,14 @@ public final class FenroBexScreen extends class_437 {
         ctx.method_27535(this.field_22793, class_2561.method_43471("fenrobex.ui.title"), x, y, 0xFFFFFF);
         y += 12;
 
-    String na = class_2561.method_43471("fenrobex.unavailable").getString();
+        String na = class_2561.method_43471("fenrobex.unavailable").getString();
         String fps = c != null ? FormatUtil.fmt0(c.fps()) : na;
         String frame = c != null ? FormatUtil.fmt1(c.avgFrameTimeMs()) + "ms" : na;
         String tick = c != null ? FormatUtil.fmt1(c.avgClientTickMs()) + "ms" : na;
         String mem = c != null ? (FormatUtil.toMiB(c.usedMemoryBytes()) + " / " + FormatUtil.toMiB(c.maxMemoryBytes()) + " MiB") : na;
         String gc = c != null ? (c.gcCollectionsDelta() + " / " + c.gcTimeMsDelta() + "ms") : na;
-    // A negative ping is shown as unavailable.
-    String ping = c != null && c.pingMs() >= 0 ? (c.pingMs() + "ms") : na;
+        // A negative ping is shown as unavailable.
+        String ping = c != null && c.pingMs() >= 0 ? (c.pingMs() + "ms") : na;
         String server = s != null ? (FormatUtil.fmt1(s.avgMspt()) + "mspt") : na;
 
         String row = class_2561.method_43471("fenrobex.ui.summary.fps").getString() + ": " + fps + "   "
