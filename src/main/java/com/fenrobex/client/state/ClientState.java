@@ -29,47 +29,47 @@ public final class ClientState {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     private static final Type REPORT_LIST_TYPE = new TypeToken<List<StoredReport>>() {}.getType();
 
-	private static final ClientState INSTANCE = new ClientState();
+    private static final ClientState INSTANCE = new ClientState();
 
-	/**
-	 * The instance is created eagerly, so the saved history loads on first access to this class.
-	 */
-	public static ClientState get() { return INSTANCE; }
+    /**
+     * The instance is created eagerly, so the saved history loads on first access to this class.
+     */
+    public static ClientState get() { return INSTANCE; }
 
-	/**
-	 * Null until the first snapshot of each kind arrives.
-	 */
-	private ClientMetricsSnapshot latestClient;
-	private ServerMetricsSnapshot latestServer;
+    /**
+     * Null until the first snapshot of each kind arrives.
+     */
+    private ClientMetricsSnapshot latestClient;
+    private ServerMetricsSnapshot latestServer;
 
-	private List<Diagnosis> diagnoses = List.of();
-	private List<Recommendation> recommendations = List.of();
+    private List<Diagnosis> diagnoses = List.of();
+    private List<Recommendation> recommendations = List.of();
 
     // newest first
-	private final List<StoredReport> reportHistory = new ArrayList<>();
+    private final List<StoredReport> reportHistory = new ArrayList<>();
 
     private ClientState() {
         loadHistory();
     }
 
-	public synchronized ClientMetricsSnapshot latestClient() { return latestClient; }
-	public synchronized ServerMetricsSnapshot latestServer() { return latestServer; }
+    public synchronized ClientMetricsSnapshot latestClient() { return latestClient; }
+    public synchronized ServerMetricsSnapshot latestServer() { return latestServer; }
 
-	/**
-	 * Never null, because the setters replace null with an empty list. The stored list is returned
-	 * as is.
-	 */
-	public synchronized List<Diagnosis> diagnoses() { return diagnoses; }
-	public synchronized List<Recommendation> recommendations() { return recommendations; }
+    /**
+     * Never null, because the setters replace null with an empty list. The stored list is returned
+     * as is.
+     */
+    public synchronized List<Diagnosis> diagnoses() { return diagnoses; }
+    public synchronized List<Recommendation> recommendations() { return recommendations; }
 
-	public synchronized void setLatestClient(ClientMetricsSnapshot s) { this.latestClient = s; }
-	public synchronized void setLatestServer(ServerMetricsSnapshot s) { this.latestServer = s; }
+    public synchronized void setLatestClient(ClientMetricsSnapshot s) { this.latestClient = s; }
+    public synchronized void setLatestServer(ServerMetricsSnapshot s) { this.latestServer = s; }
 
-	public synchronized void setDiagnoses(List<Diagnosis> d) {
+    public synchronized void setDiagnoses(List<Diagnosis> d) {
         diagnoses = d != null ? d : List.of();
     }
 
-	public synchronized void setRecommendations(List<Recommendation> r) {
+    public synchronized void setRecommendations(List<Recommendation> r) {
         recommendations = r != null ? r : List.of();
     }
 
@@ -94,7 +94,7 @@ public final class ClientState {
         }
         // The whole history file is rewritten on every accepted report.
         saveHistory();
-	}
+    }
 
     private Path historyPath() {
         return FabricLoader.getInstance().getConfigDir().resolve("fenrobex-history.json");
